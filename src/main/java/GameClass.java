@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class GameClass extends GameBase {
+public class GameClass extends GameScreen {
 
 	private static Font UseFont;
 
@@ -127,14 +127,14 @@ public class GameClass extends GameBase {
 		//初期化処理
 
 		//デフォルトのパレットをセットする
-		setPalette(0x6824,0x5004,0xFFFFFF,0xF3E17B,0x000000,0xFFFF00,0x000000,0xe0c116);
+		setColors(0x6824,0x5004,0xFFFFFF,0xF3E17B,0x000000,0xFFFF00,0x000000,0xe0c116);
 
 		//タイトルのコンテント(スコアを含める)
-		setContent(0, "/DwangoLogoWhite.png#2003");
-		setContent(1, "/IMG42.PNG" + "#" + "Top $$: " + topScore);
-		setContent(4, "/IMG39.PNG");
+		setScreenData(0, "/DwangoLogoWhite.png#2003");
+		setScreenData(1, "/IMG42.PNG" + "#" + "Top $$: " + statsText);
+		setScreenData(4, "/IMG39.PNG");
 		
-		setContent(2, "/IMG39.PNG#"
+		setScreenData(2, "/IMG39.PNG#"
 						+"Main Menu"	+"#"		+"4"
 						+"#you"	+"#"+ "Play"
 						+"#you"	+"#"+ "Help"
@@ -143,7 +143,7 @@ public class GameClass extends GameBase {
 						);
 
 		//HelpScreenの表示コンテントのセット	
-		setContent(3,
+		setScreenData(3,
 				"text#Key Controls#_#"
 				+ "hr#_#"
 				+ "text#D-Pad Left/Right#true#_#"
@@ -157,9 +157,9 @@ public class GameClass extends GameBase {
 				+ "exit#Back#_"
 				);
 
-		setContent(5,"/DwangoLogoGreen.png");
+		setScreenData(5,"/DwangoLogoGreen.png");
 
-		setContent(10,
+		setScreenData(10,
 				"text#Blackjack#_#"
 				+ "text#1.0.0#_#"
 				+ "text#9/24/2003 10:04am#_#"
@@ -168,43 +168,43 @@ public class GameClass extends GameBase {
 				);
 		
 		// scrollings elements
-		numScrollCards = (SCREEN_HEIGHT / 22) + 2;
+		numScrollCards = (screenHeight / 22) + 2;
 	}
 	
 	
 	/**
 	 * ゲームを初期化する
 	 */
-	public void initGame()
+	public void stateActionOne()
 	{
-		loadProgress = 0;
+		progressOffset = 0;
 		int nTmpProg = 0;
 
 		PlusX=-7;PlusY=-2;
-		UseFont = defaultFont;
+		UseFont = fontNormal;
 
 		// 相対位置合わせ
 		xx = new int[7];
-		loadProgress++;
+		progressOffset++;
 		Point = new int[24];
-		loadProgress++;
+		progressOffset++;
 		SpPoint1 = new int[24];
-		loadProgress++;
+		progressOffset++;
 		SpPoint2 = new int[24];
-		loadProgress++;
+		progressOffset++;
 		CardRnd = new int[24][2];
-		loadProgress++;
+		progressOffset++;
 		SpCardRnd = new int[24][2];
-		loadProgress++;
+		progressOffset++;
 		CardChk = new int[14][4];
-		loadProgress++;
+		progressOffset++;
 		for (int j = 0; j < x.length; j++) {
 			x[j] += LF;
 			SpX[j] += LF;
 			for (int i = 0; i < 3; i++) {
 				y[j][i] += TP;
 				SpY[j][i] += TP;
-				loadProgress++;
+				progressOffset++;
 			}
 		}
 
@@ -221,7 +221,7 @@ public class GameClass extends GameBase {
 			for (int i = 0; i < 4; i++) {
 				CardChk[j][i] = 0;
 			}
-			loadProgress++;
+			progressOffset++;
 		}
 
 		if (DLFlg == 1 || DLFlg == 2) {
@@ -232,27 +232,27 @@ public class GameClass extends GameBase {
 
 			LoadImage();
 			nTmpProg += 40;
-			loadProgress = nTmpProg >> 4;
+			progressOffset = nTmpProg >> 4;
 
 			StartFlg = 0;
 		}
 		
-		setContent(1, "/IMG42.PNG" + "#" + "Top $$: " + topScore);
+		setScreenData(1, "/IMG42.PNG" + "#" + "Top $$: " + statsText);
 		
 		setUpImageBuffer();
 		
 		
-		loadProgress = 100;
+		progressOffset = 100;
 		
 	}
 
-	public void onPause() {
+	public void saveOnSuspend() {
 
 	}
 
 	private void drawBG(Graphics g) {
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(imgs[30], LF, TP, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgs[31], LF, TP + 82, Graphics.LEFT | Graphics.TOP);
 		g.setColor(255, 255, 255);
@@ -265,7 +265,7 @@ public class GameClass extends GameBase {
 	private void setUpImageBuffer()
 	{
 		try {
-			tmpImage = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
+			tmpImage = Image.createImage(screenWidth, screenHeight);
 			tmpG = tmpImage.getGraphics();
 		}
 		catch(Exception e) {
@@ -281,7 +281,7 @@ public class GameClass extends GameBase {
 	
 	
 
-	public void render(Graphics g) 
+	public void drawGame(Graphics g) 
 	{
 		if(done)
 		{
@@ -551,7 +551,7 @@ public class GameClass extends GameBase {
 				if (SplitFlg == 1)
 				{
 					tmpG.setColor(0,0,0);
-					tmpG.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+					tmpG.fillRect(0, 0, screenWidth, screenHeight);
 					
 						tmpG.drawImage(imgs[30],
 								LF, TP, Graphics.LEFT | Graphics.TOP);
@@ -1136,22 +1136,22 @@ public class GameClass extends GameBase {
 				if (makeBet)
 				{
 					tmpG.setColor(0, 110, 52); 
-				 	tmpG.fillRect(0, TP+34, SCREEN_WIDTH, 40);
+				 	tmpG.fillRect(0, TP+34, screenWidth, 40);
 				
 					tmpG.setColor(0xe0c116);
-					tmpG.drawRect(0, TP+34, SCREEN_WIDTH, 40);
+					tmpG.drawRect(0, TP+34, screenWidth, 40);
 
-					drawText(tmpG, "Change bet amount",
-					 SCREEN_WIDTH - defaultFont.stringWidth("Change bet amount")
+					drawShadowText(tmpG, "Change bet amount",
+					 screenWidth - fontNormal.stringWidth("Change bet amount")
 					 >>  1, 
 					 TP+36+ fontHeight);
-					drawText(tmpG, "with up/down keys",
-					 SCREEN_WIDTH - defaultFont.stringWidth("with up/down keys")
+					drawShadowText(tmpG, "with up/down keys",
+					 screenWidth - fontNormal.stringWidth("with up/down keys")
 					 >> 1,
 					 TP+52+ fontHeight);
 
 					tmpG.setColor(255, 255, 0); 
-				 	tmpG.drawRect(1, TP+35, SCREEN_WIDTH-2, 38);
+				 	tmpG.drawRect(1, TP+35, screenWidth-2, 38);
 				}
 			}
 			else if (StartFlg == 21)
@@ -1159,21 +1159,21 @@ public class GameClass extends GameBase {
 				drawBG(tmpG);
 				
 				tmpG.setColor(0x006E34);
-				tmpG.fillRect(0, TP+34, SCREEN_WIDTH, 40);
+				tmpG.fillRect(0, TP+34, screenWidth, 40);
 				tmpG.setColor(0xe0c116);
-				tmpG.drawRect(0, TP+34, SCREEN_WIDTH, 40);
+				tmpG.drawRect(0, TP+34, screenWidth, 40);
 			
-				drawText(tmpG, 
+				drawShadowText(tmpG, 
 				 "No credit left!",
-				 SCREEN_WIDTH - defaultFont.stringWidth("No credit left!")
+				 screenWidth - fontNormal.stringWidth("No credit left!")
 				 >>  1, TP+36+ fontHeight);
-				drawText(tmpG, 
+				drawShadowText(tmpG, 
 				 "Press a key to end",
-				 SCREEN_WIDTH - defaultFont.stringWidth("Press a key to end")
+				 screenWidth - fontNormal.stringWidth("Press a key to end")
 				 >> 1, TP+52+ fontHeight);
 				
 				tmpG.setColor(0xffff00); 
-				tmpG.drawRect(1, TP+35, SCREEN_WIDTH-2, 38);
+				tmpG.drawRect(1, TP+35, screenWidth-2, 38);
 			}
 
 			drawImageBuffer(g);
@@ -1182,11 +1182,11 @@ public class GameClass extends GameBase {
 		
 	}
 
-	public void onResume() {
+	public void saveOnExit() {
 
 	}
 
-	public void reset() {
+	public void stateActionTwo() {
 		AllFlgClear();
 		StartFlg = 0;
 		SMode = 0;
@@ -1196,7 +1196,7 @@ public class GameClass extends GameBase {
 		userLost = false;		
 	}
 
-	public void keyPressed(int keyCode)
+	public void onGameKeyPressed(int keyCode)
 	{
 		int gameAction = getGameAction(keyCode);
 		if (SMode == 0) 
@@ -1381,19 +1381,19 @@ public class GameClass extends GameBase {
 	
 	}
 
-	public void keyReleased(int keyCode) {
+	public void onGameKeyReleased(int keyCode) {
 
 	}
 
-	public void onHide() {
+	public void stateActionThree() {
 
 	}
 
-	public void onDestroy() {
+	public void stateActionFour() {
 
 	}
 
-	public void onMessage(String strMessage) {
+	public void onCheatEntered(String strMessage) {
 
 	}
 	
@@ -1418,10 +1418,10 @@ public class GameClass extends GameBase {
 		{
 			int i;
 			g.setColor(0,0,0);
-			g.fillRect(0, 0, 17, SCREEN_HEIGHT);
-			g.fillRect(SCREEN_WIDTH-17, 0, 17, SCREEN_HEIGHT);
+			g.fillRect(0, 0, 17, screenHeight);
+			g.fillRect(screenWidth-17, 0, 17, screenHeight);
 			int leftX = 0;
-			int rightX = SCREEN_WIDTH - 17;
+			int rightX = screenWidth - 17;
 			int needleImg = (needleOn ? 43 : 28);
 			int directionChange = 0;
 			if (scrollPosY >= 0)
@@ -1480,11 +1480,11 @@ public class GameClass extends GameBase {
 			}
 
 			g.setColor(0xe0c116);
-			g.drawLine(17, 0, 17, SCREEN_HEIGHT);
-			g.drawLine(SCREEN_WIDTH-17, 0, SCREEN_WIDTH-17, SCREEN_HEIGHT);
+			g.drawLine(17, 0, 17, screenHeight);
+			g.drawLine(screenWidth-17, 0, screenWidth-17, screenHeight);
 			g.setColor(0xFFFF00);// bright yellow
-			g.drawLine(18, 0, 18, SCREEN_HEIGHT);
-			g.drawLine(SCREEN_WIDTH-18, 0, SCREEN_WIDTH-18, SCREEN_HEIGHT);
+			g.drawLine(18, 0, 18, screenHeight);
+			g.drawLine(screenWidth-18, 0, screenWidth-18, screenHeight);
 
 
 		}
@@ -1504,15 +1504,15 @@ public class GameClass extends GameBase {
 	public boolean gameSetHighScore() 
 	{
 		
-		scoreText = "" + Coin;
+		String scoreText = "" + Coin;
 		// true when a new top score was recorded
 		try
 		{
-			if ( ("".equals(topScore)) || (Coin > Integer.parseInt(topScore)))
+			if ( ("".equals(statsText)) || (Coin > Integer.parseInt(statsText)))
 			{
 				// new high score
-				topScore = scoreText;
-				setContent(1, "/IMG42.PNG" + "#" + "Top $$: " + topScore);
+				statsText = scoreText;
+				setScreenData(1, "/IMG42.PNG" + "#" + "Top $$: " + statsText);
 				return true;
 			}
 			return false;

@@ -1018,6 +1018,11 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		setStats();
 	}
 
+	/** Keeps the paint loop running, or ends it (and with it the MIDlet) **/
+	public void setRunning(boolean isRunning) {
+		running = isRunning;
+	}
+
 	// Extension object code for basic GUI drawing/set-up/manipulation -------------------------------------------------------------
 	/** Draws text wrapped at the screen width, starting at the given baseline; returns the height used */
 	public int drawWrappedText(Graphics g, String text, int y) {

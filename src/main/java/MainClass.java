@@ -27,7 +27,7 @@ public class MainClass extends MIDlet implements Runnable {
     }
     
     public void run() {
-    	g.d_t();
+    	g.processLoop();
     }
 
     public void destroyApp(boolean unconditional) {
