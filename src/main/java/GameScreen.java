@@ -185,7 +185,11 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		// This has been packaged into a class accessed like so...
 		app = MainClass.m_app;
 
-		// Next, we set up the command listener
+		// Next, we set up the command listener and the soft key commands (the framework draws their labels)
+		cmd[0] = new Command("", Command.BACK, 1);
+		cmd[1] = new Command("", Command.SCREEN, 1);
+		addCommand(cmd[0]);
+		addCommand(cmd[1]);
 		setCommandListener(this);
 
 
