@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import com.garnera.iden.multimedia.Lighting;
+
+import net.bytebuddy.agent.ByteBuddyAgent;
+import net.bytebuddy.agent.builder.AgentBuilder;
+import net.bytebuddy.asm.Advice;
+import net.bytebuddy.dynamic.ClassFileLocator;
+import net.bytebuddy.matcher.ElementMatchers;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -144,5 +152,183 @@ public class JobsTest extends Phone {
 		shows(1);
 		assertEquals("Top $$: 500", ((String[]) get("strings"))[0]);
 		assertEquals(plays + 1, num("playCount"));
+	}
+
+	/** 5: a first two cards of 10 or 11 offer Double: a second bet, one card, the dealer plays, a win pays 4x the bet */
+	@Test
+	public void doubleDown() {
+		play();
+		deal(p -> {
+			if (p[0] + p[2] < 10 || p[0] + p[2] > 11 || p[3] == 11) {
+				return false;
+			}
+			p[1] = 10;
+			p[3] = 7;
+			p[4] = 10;
+			return true;
+		});
+		press("RIGHT");
+		assertEquals(3, num("SelectFlg"));
+		press("SELECT");
+		assertEquals(480, num("Coin"));
+		assertEquals(9, result());
+		assertEquals(4, num("P1Cnt"));
+		assertEquals(17, num("D1Pnt"));
+		assertEquals(520, num("Coin"));
+	}
+
+	/** 6: a pair offers Split: two hands played in turn, each with its own total and result */
+	@Test
+	public void split() {
+		play();
+		deal(p -> {
+			if (p[0] != p[2] || p[3] == 11) {
+				return false;
+			}
+			p[0] = p[2] = 8;
+			p[1] = 10;
+			p[3] = 8;
+			((int[]) get("SpPoint1"))[1] = 11;
+			((int[]) get("SpPoint2"))[1] = 9;
+			return true;
+		});
+		press("LEFT");
+		press("LEFT");
+		assertEquals(0, num("SelectFlg"));
+		press("SELECT");
+		assertEquals(480, num("Coin"));
+		await("the first hand", () -> num("SpP1Pnt1") == 19);
+		press("SELECT");
+		await("the second hand", () -> num("SpP1Pnt2") == 17);
+		press("SELECT");
+		assertEquals(8, result());
+		assertEquals(9, num("SpResult1"));
+		assertEquals(8, num("SpResult2"));
+		assertEquals(500, num("Coin"));
+	}
+
+	/** 7: a dealer's ace offers Insurance at half the bet rounded up to a 5; the dealer's blackjack ends the hand and pays back bet and insurance */
+	@Test
+	public void insurance() {
+		play();
+		press("RIGHT");
+		press("UP");
+		press("LEFT");
+		deal(p -> {
+			if (p[3] != 11 || p[0] + p[2] == 10 || p[0] + p[2] == 11) {
+				return false;
+			}
+			p[0] = 10;
+			p[2] = 9;
+			p[1] = 10;
+			return true;
+		});
+		press("RIGHT");
+		assertEquals(4, num("SelectFlg"));
+		press("SELECT");
+		assertEquals(475, num("Coin"));
+		assertEquals(8, result());
+		assertEquals(21, num("D1Pnt"));
+		assertEquals(500, num("Coin"));
+	}
+
+	/** 8: losing the hand that took the last coins shows "No credit left!"; a key ends the MIDlet */
+	@Test
+	public void outOfCredit() {
+		play();
+		press("RIGHT");
+		while (num("Bet") < 500) {
+			press("UP");
+		}
+		press("LEFT");
+		deal(10, 10, 6, 10);
+		assertEquals(0, num("Coin"));
+		press("SELECT");
+		assertEquals(8, result());
+		await("No credit left!", () -> num("StartFlg") == 21);
+		assertFalse(ended());
+		press("5");
+		await("the end of the MIDlet", Phone::ended);
+	}
+
+	/** 9: the digits 7 7 2 2 3 switch the card image, and again switch it back */
+	@Test
+	public void cardBackCode() {
+		play();
+		for (String digit : "77223".split("")) {
+			press(digit);
+		}
+		assertTrue((Boolean) get("needleOn"));
+		for (String digit : "77223".split("")) {
+			press(digit);
+		}
+		assertFalse((Boolean) get("needleOn"));
+	}
+
+	/** 12: End on the menu shows the credits, then ends the MIDlet */
+	@Test
+	public void endFromMenu() {
+		shows(1);
+		press("SELECT");
+		shows(2);
+		press("UP");
+		press("SELECT");
+		shows(5);
+		assertArrayEquals(new String[] {"Thanks YOU", "For Playing"}, Arrays.copyOf((String[]) get("strings"), 2));
+		assertFalse(ended());
+		await("the end of the MIDlet", Phone::ended);
+	}
+
+	/** Notes each call to the handset's lighting API in the system property "lightings" */
+	public static class LightingSpy {
+		@Advice.OnMethodEnter
+		static void enter(@Advice.Argument(0) int light, @Advice.Argument(1) int state) {
+			System.setProperty("lightings", System.getProperty("lightings", "") + light + "=" + state + " ");
+		}
+	}
+
+	/** 14: showing the game's canvas turns the display light on; Lighting refuses a state a light does not take */
+	@Test
+	public void backlight() {
+		midlet.notifyDestroyed();
+		new AgentBuilder.Default().with(AgentBuilder.LocationStrategy.ForClassLoader.STRONG.withFallbackTo(ClassFileLocator.ForClassLoader.ofSystemLoader()))
+				.type(ElementMatchers.named("com.garnera.iden.multimedia.Lighting"))
+				.transform((builder, type, loader, module, domain) ->
+						builder.visit(Advice.to(LightingSpy.class).on(ElementMatchers.named("setLighting"))))
+				.installOn(ByteBuddyAgent.install());
+		System.clearProperty("lightings");
+		start();
+		shows(1);
+		assertEquals(Lighting.LIGHT_DISPLAY + "=" + Lighting.LIGHT_STATE_ON + " ", System.getProperty("lightings"));
+		Lighting.setLighting(Lighting.LIGHT_STATUS, Lighting.LIGHT_STATE_WHITE);
+		for (int[] refused : new int[][] {{Lighting.LIGHT_DISPLAY, Lighting.LIGHT_STATE_RED}, {Lighting.LIGHT_STATUS, 8}}) {
+			try {
+				Lighting.setLighting(refused[0], refused[1]);
+				throw new AssertionError("Lighting took " + refused[1] + " for light " + refused[0]);
+			} catch (IllegalStateException e) {
+				// refused
+			}
+		}
+	}
+
+	/** 15: the off-screen image cannot be made: the ERROR page with the message, then the MIDlet ends after 5 s */
+	@Test
+	public void errorPage() {
+		shows(1);
+		onEventThread(() -> {
+			int width = num("screenWidth");
+			set("screenWidth", 0);
+			try {
+				game.getClass().getMethod("stateActionOne").invoke(game);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			set("screenWidth", width);
+		});
+		shows(13);
+		long shown = System.currentTimeMillis();
+		assertArrayEquals(new String[] {"ERROR", "Mutable image creation failed."}, Arrays.copyOf((String[]) get("strings"), 2));
+		await("the end of the MIDlet", Phone::ended);
+		assertTrue(System.currentTimeMillis() - shown >= 4900);
 	}
 }

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -75,9 +76,9 @@ class Phone {
 		}
 	}
 
-	/** Waits up to 10 s for the condition */
+	/** Waits up to 30 s for the condition */
 	static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("waited in vain for " + what);
@@ -116,14 +117,39 @@ class Phone {
 
 	/** Deals from the bet screen, then sets the dealt points (player 0, 2, 4, ...; dealer 1, 3, 5, ...) */
 	static void deal(int... points) {
+		deal(p -> {
+			System.arraycopy(points, 0, p, 0, points.length);
+			return true;
+		});
+	}
+
+	/**
+	 * Deals from the bet screen; right after the deal frame, on the event thread, hands the points to
+	 * the hand, which may set them, or answer false for the next deal
+	 */
+	static void deal(Predicate<int[]> hand) {
 		press("SELECT");
-		await("the deal", () -> num("CardFlg") >= 1);
-		onEventThread(() -> System.arraycopy(points, 0, (int[]) get("Point"), 0, points.length));
+		boolean[] dealt = {false};
+		await("the hand", () -> {
+			onEventThread(() -> {
+				if (!dealt[0] && num("CardFlg") >= 1) {
+					dealt[0] = hand.test((int[]) get("Point"));
+					if (!dealt[0]) {
+						set("StartFlg", 1);
+						set("CardFlg", 0);
+					}
+				}
+			});
+			return dealt[0];
+		});
+		await("the cards on the table", () -> num("StartFlg") >= 2);
+		onEventThread(() -> { });
 	}
 
 	/** Waits for the result of the hand: 8 lost, 9 won, 10 push */
 	static int result() {
 		await("the result", () -> num("StartFlg") >= 8);
+		onEventThread(() -> { });
 		return num("StartFlg");
 	}
 
