@@ -290,7 +290,6 @@ public class JobsTest extends Phone {
 	/** 14: showing the game's canvas turns the display light on; Lighting refuses a state a light does not take */
 	@Test
 	public void backlight() {
-		midlet.notifyDestroyed();
 		new AgentBuilder.Default().with(AgentBuilder.LocationStrategy.ForClassLoader.STRONG.withFallbackTo(ClassFileLocator.ForClassLoader.ofSystemLoader()))
 				.type(ElementMatchers.named("com.garnera.iden.multimedia.Lighting"))
 				.transform((builder, type, loader, module, domain) ->
