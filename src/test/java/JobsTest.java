@@ -214,15 +214,7 @@ public class JobsTest extends Phone {
 		press("RIGHT");
 		press("UP");
 		press("LEFT");
-		deal(p -> {
-			if (p[3] != 11 || p[0] + p[2] == 10 || p[0] + p[2] == 11) {
-				return false;
-			}
-			p[0] = 10;
-			p[2] = 9;
-			p[1] = 10;
-			return true;
-		});
+		dealToAce(10, 9, 10);
 		press("RIGHT");
 		assertEquals(4, num("SelectFlg"));
 		press("SELECT");

@@ -146,6 +146,19 @@ class Phone {
 		onEventThread(() -> { });
 	}
 
+	/** Deals until the dealer shows an ace and no double is offered, then sets the player's two cards and the dealer's hole card */
+	static void dealToAce(int first, int second, int hole) {
+		deal(p -> {
+			if (p[3] != 11 || p[0] + p[2] == 10 || p[0] + p[2] == 11) {
+				return false;
+			}
+			p[0] = first;
+			p[2] = second;
+			p[1] = hole;
+			return true;
+		});
+	}
+
 	/** Waits for the result of the hand: 8 lost, 9 won, 10 push */
 	static int result() {
 		await("the result", () -> num("StartFlg") >= 8);

@@ -80,15 +80,7 @@ public class RulesTest extends Phone {
 	@Test
 	public void insuranceWithoutBlackjack() {
 		play();
-		deal(p -> {
-			if (p[3] != 11 || p[0] + p[2] == 10 || p[0] + p[2] == 11) {
-				return false;
-			}
-			p[0] = 10;
-			p[2] = 7;
-			p[1] = 6;
-			return true;
-		});
+		dealToAce(10, 7, 6);
 		press("RIGHT");
 		press("SELECT");
 		assertEquals(485, num("Coin"));
