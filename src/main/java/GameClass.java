@@ -1049,12 +1049,9 @@ public class GameClass extends GameScreen {
 				{
 					Coin += Bet; 
 
-					if (SplitFlg == 4) 
+					if (DDFlg == 2 || SplitFlg == 4) 
 					{
-						int bonus = Bet >> 1;
-						if (bonus % 5 != 0)
-							bonus += 3;
-						Coin += bonus;
+						Coin += Bet;
 					}
 				}
 			} else 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import com.garnera.iden.multimedia.Lighting;
 
@@ -154,19 +155,21 @@ public class JobsTest extends Phone {
 		assertEquals(plays + 1, num("playCount"));
 	}
 
-	/** 5: a first two cards of 10 or 11 offer Double: a second bet, one card, the dealer plays, a win pays 4x the bet */
+	/** 5: a first two cards of 10 or 11 offer Double: a second bet, one card, the dealer plays, a win pays 4x the bet, a push gives both bets back */
 	@Test
 	public void doubleDown() {
 		play();
-		deal(p -> {
+		int[] total = {20};
+		Predicate<int[]> tenOrEleven = p -> {
 			if (p[0] + p[2] < 10 || p[0] + p[2] > 11 || p[3] == 11) {
 				return false;
 			}
 			p[1] = 10;
 			p[3] = 7;
-			p[4] = 10;
+			p[4] = total[0] - p[0] - p[2];
 			return true;
-		});
+		};
+		deal(tenOrEleven);
 		press("RIGHT");
 		assertEquals(3, num("SelectFlg"));
 		press("SELECT");
@@ -175,23 +178,32 @@ public class JobsTest extends Phone {
 		assertEquals(4, num("P1Cnt"));
 		assertEquals(17, num("D1Pnt"));
 		assertEquals(520, num("Coin"));
+		await("the bet screen", () -> num("StartFlg") == 20);
+		total[0] = 17;
+		deal(tenOrEleven);
+		press("RIGHT");
+		press("SELECT");
+		assertEquals(10, result());
+		assertEquals(520, num("Coin"));
 	}
 
-	/** 6: a pair offers Split: two hands played in turn, each with its own total and result */
+	/** 6: a pair offers Split: two hands played in turn, each with its own total and result; two pushes give both bets back */
 	@Test
 	public void split() {
 		play();
-		deal(p -> {
+		int[] seconds = {11, 9};
+		Predicate<int[]> pair = p -> {
 			if (p[0] != p[2] || p[3] == 11) {
 				return false;
 			}
 			p[0] = p[2] = 8;
 			p[1] = 10;
 			p[3] = 8;
-			((int[]) get("SpPoint1"))[1] = 11;
-			((int[]) get("SpPoint2"))[1] = 9;
+			((int[]) get("SpPoint1"))[1] = seconds[0];
+			((int[]) get("SpPoint2"))[1] = seconds[1];
 			return true;
-		});
+		};
+		deal(pair);
 		press("LEFT");
 		press("LEFT");
 		assertEquals(0, num("SelectFlg"));
@@ -204,6 +216,18 @@ public class JobsTest extends Phone {
 		assertEquals(8, result());
 		assertEquals(9, num("SpResult1"));
 		assertEquals(8, num("SpResult2"));
+		assertEquals(500, num("Coin"));
+		await("the bet screen", () -> num("StartFlg") == 20);
+		seconds[0] = seconds[1] = 10;
+		deal(pair);
+		press("LEFT");
+		press("LEFT");
+		press("SELECT");
+		await("the first hand", () -> num("SpP1Pnt1") == 18);
+		press("SELECT");
+		await("the second hand", () -> num("SpP1Pnt2") == 18);
+		press("SELECT");
+		assertEquals(10, result());
 		assertEquals(500, num("Coin"));
 	}
 
