@@ -516,7 +516,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			statsCounter = dis.readInt();
 			playSeconds = dis.readInt();
 			// After that is the scrolling marquee string
-			byte[] marqueeData = new byte[100];
+			byte[] marqueeData = new byte[rs.getRecordSize(2/*marquee*/)];
 			int marqueeDataLength = rs.getRecord(2/*marquee*/, marqueeData, 0);
 			marqueeText = new String(marqueeData, 0, marqueeDataLength);
 

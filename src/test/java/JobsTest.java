@@ -140,11 +140,13 @@ public class JobsTest extends Phone {
 		shows(2);
 	}
 
-	/** 13: a game ended with more coins than the top score; the restarted MIDlet shows it and keeps its stats */
+	/** 13: a game ended with more coins than the top score; the restarted MIDlet shows it and keeps its stats, a marquee of over 100 bytes too */
 	@Test
 	public void topScoreKept() {
 		play();
 		int plays = num("playCount");
+		String marquee = "text#Please Visit www.acmesoft.example for the newest games and the top scores of all our players#true#_";
+		set("marqueeText", marquee);
 		press("SOFT1");
 		shows(6);
 		press("SOFT2");
@@ -153,6 +155,7 @@ public class JobsTest extends Phone {
 		shows(1);
 		assertEquals("Top $$: 500", ((String[]) get("strings"))[0]);
 		assertEquals(plays + 1, num("playCount"));
+		assertEquals(marquee, get("marqueeText"));
 	}
 
 	/** 5: a first two cards of 10 or 11 offer Double: a second bet, one card, the dealer plays, a win pays 4x the bet, a push gives both bets back */
