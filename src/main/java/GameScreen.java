@@ -73,9 +73,9 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		/** Repaint event pending? */
 		private static boolean repaintPending = true;
 		/** State has been initiliazed? */
-		private static boolean[] stateInitialized = new boolean[14];
+		private static boolean[] stateInitialized = new boolean[15];
 		/** Text (screen) data for all megastates */
-		private static String[] screenData = new String[14];
+		private static String[] screenData = new String[15];
 		/** Colors used by the framework */
 		private static int colorBg/* Background */, colorHighlight/* Highlight */,
 				colorText/* Text */, colorMain, colorDark/* Darker than colorMain */,
@@ -202,7 +202,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 
 
 		// -- Set up state variables --
-		for (int i = 0; i < 14; i++) {
+		for (int i = 0; i < 15; i++) {
 			stateInitialized[i] = false;
 			screenData[i] = "";
 		}
@@ -283,7 +283,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			// -- Draw either pause transition or core game-play state --
 			if (!pausedPainted) {
 				// Release any resources the framework screens may be holding on to.
-				for (int i = 0;i < 14;++i) {
+				for (int i = 0;i < 15;++i) {
 					if (stateInitialized[i]) {
 						stateInitialized[i] = false;
 						releaseScreen(i);
@@ -298,7 +298,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			int state = screenState&0xFF;
 			if (!stateInitialized[state]) {
 				// Before anything else, we release any screen resources and set the last state
-				for (int i = 0;i < 14;++i) {
+				for (int i = 0;i < 15;++i) {
 					if (stateInitialized[i]) {
 						stateInitialized[i] = false;
 						releaseScreen(i);
