@@ -1995,6 +1995,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				} else {
 					// Check for validation of data
 					boolean inputsValidated = true;
+					requestData = "";
 					for (int i = 0;i < elementCount;++i) {
 						// Collect the values of every input into the form data
 						if ((elementTypes[i]&0x800000FF) == 0x80000000) {
@@ -2015,7 +2016,9 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					}
 					if (inputsValidated) {
 						// Remove the last & from the string
-						requestData = requestData.substring(0, requestData.length()-1);
+						if (requestData.length() > 0) {
+							requestData = requestData.substring(0, requestData.length()-1);
+						}
 						requestUrl = submitTarget;
 						connectData = pageData;
 						screenState=0x508|(screenState&0x7FFF0000);
