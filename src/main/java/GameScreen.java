@@ -452,8 +452,8 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					currentToken = new StringBuffer().append(currentToken).append(tokenSource.charAt(tokenPos)).toString();
 				}
 			} catch (Exception e) {
-				// Array index out of bounds, so just stop here
-				return "";
+				// Array index out of bounds (a delimiter ends the source), so just stop here
+				return currentToken;
 			}
 			tokenPos++;
 			if (tokenPos >= tokenLength) {
@@ -1049,7 +1049,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			if (spaceIdx == -1) {
 				// Only the last word is left
 				g.drawString(text.substring(spaceIdxOld), 0, y, 64|4);
-				return currentHeight+GameScreen.fontHeight;
+				return currentHeight;
 			}
 			// First word of the line
 			line = text.substring(spaceIdxOld, spaceIdx);
@@ -1063,7 +1063,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					String lastLine = line + " " + text.substring(spaceIdxOld);
 					if (fontNormal.stringWidth(lastLine) < screenWidth) {
 						g.drawString(lastLine, 0, y, 64|4);
-						return currentHeight+GameScreen.fontHeight;
+						return currentHeight;
 					}
 					g.drawString(string, 0, y, 64|4);
 					y += GameScreen.fontHeight;
@@ -1501,6 +1501,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 							if (cheatProgress[i] == cheatLengths[i]) {
 								// We found a match, call to developer
 								onCheatEntered(strings[i]);
+								cheatProgress[i] = 0;
 							}
 						} else {
 							// Reset this
