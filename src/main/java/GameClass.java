@@ -97,7 +97,7 @@ public class GameClass extends GameScreen {
 
 	private static long resultTimer = 0L;
 
-	private static boolean needleOn = false;
+	private static boolean altCardOn = false;
 
 	private int secretCodeCurr = 0;
 	// digit sequence that toggles the alternate card back image
@@ -407,7 +407,7 @@ public class GameClass extends GameScreen {
 							Graphics.LEFT | Graphics.TOP);
 				}
 				else {
-					tmpG.drawImage(imgs[needleOn ? 43 : 28], x[CardFlg],
+					tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[CardFlg],
 							y[CardFlg][0], Graphics.LEFT | Graphics.TOP);
 					tmpG.drawImage(imgs[CardRnd[CardFlg][0]], x[CardFlg],
 							y[CardFlg][1], Graphics.LEFT | Graphics.TOP);
@@ -441,7 +441,7 @@ public class GameClass extends GameScreen {
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99 + PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
-				tmpG.drawImage(imgs[needleOn ? 43 : 28], x[CardFlg],
+				tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[CardFlg],
 						y[CardFlg][0], Graphics.LEFT | Graphics.TOP);
 				tmpG.drawImage(imgs[CardRnd[CardFlg][0]], x[CardFlg],
 						y[CardFlg][1], Graphics.LEFT | Graphics.TOP);
@@ -467,7 +467,7 @@ public class GameClass extends GameScreen {
 						| Graphics.TOP);
 				if (D1Cnt == 2) {
 					for (int n = 1; n < 4; n += 2) {
-						tmpG.drawImage(imgs[needleOn ? 43 : 28], x[n],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[n],
 								y[n][0], Graphics.LEFT | Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[n][0]], x[n],
 								y[n][1], Graphics.LEFT | Graphics.TOP);
@@ -487,7 +487,7 @@ public class GameClass extends GameScreen {
 						FinishFlg = 1;
 				}
 
-				tmpG.drawImage(imgs[needleOn ? 43 : 28], x[CardFlg],
+				tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[CardFlg],
 						y[CardFlg][0], Graphics.LEFT | Graphics.TOP);
 				tmpG.drawImage(imgs[CardRnd[CardFlg][0]], x[CardFlg],
 						y[CardFlg][1], Graphics.LEFT | Graphics.TOP);
@@ -507,7 +507,7 @@ public class GameClass extends GameScreen {
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99+ PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
-				tmpG.drawImage(imgs[needleOn ? 43 : 28], x[CardFlg],
+				tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[CardFlg],
 						y[CardFlg][0], Graphics.LEFT | Graphics.TOP);
 				tmpG.drawImage(imgs[CardRnd[CardFlg][0]], x[CardFlg],
 						y[CardFlg][1], Graphics.LEFT | Graphics.TOP);
@@ -563,14 +563,14 @@ public class GameClass extends GameScreen {
 						tmpG.drawImage(imgs[29],
 								x[1], y[1][0], Graphics.LEFT | Graphics.TOP);
 						
-						tmpG.drawImage(imgs[needleOn ? 43 : 28],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 								x[3], y[3][0], Graphics.LEFT | Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[3][0]], x[3],
 								y[3][1], Graphics.LEFT | Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[3][1]], x[3],
 								y[3][2], Graphics.LEFT | Graphics.TOP);
 
-						tmpG.drawImage(imgs[needleOn ? 43 : 28],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 								SpX[0], SpY[0][0], Graphics.LEFT
 										| Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[0][0]], SpX[0],
@@ -578,7 +578,7 @@ public class GameClass extends GameScreen {
 						tmpG.drawImage(imgs[CardRnd[0][1]], SpX[0],
 								SpY[0][2], Graphics.LEFT | Graphics.TOP);
 
-						tmpG.drawImage(imgs[needleOn ? 43 : 28],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 								SpX[1], SpY[1][0], Graphics.LEFT
 										| Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[2][0]], SpX[1],
@@ -586,7 +586,7 @@ public class GameClass extends GameScreen {
 						tmpG.drawImage(imgs[CardRnd[2][1]], SpX[1],
 								SpY[1][2], Graphics.LEFT | Graphics.TOP);
 
-						tmpG.drawImage(imgs[needleOn ? 43 : 28],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 								SpX[2], SpY[2][0], Graphics.LEFT
 										| Graphics.TOP);
 						tmpG.drawImage(imgs[SpCardRnd[2][0]],
@@ -607,7 +607,7 @@ public class GameClass extends GameScreen {
 					SplitFlg = 2;
 
 				} else if (SplitFlg == 2) {
-					tmpG.drawImage(imgs[needleOn ? 43 : 28],
+					tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 							SpX[SpCardFlg1], SpY[SpCardFlg1][0],
 							Graphics.LEFT | Graphics.TOP);
 					tmpG.drawImage(imgs[SpCardRnd[SpCardFlg1][0]],
@@ -617,7 +617,7 @@ public class GameClass extends GameScreen {
 							SpX[SpCardFlg1], SpY[SpCardFlg1][2],
 							Graphics.LEFT | Graphics.TOP);
 				} else if (SplitFlg == 3) {
-					tmpG.drawImage(imgs[needleOn ? 43 : 28],
+					tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 							SpX[SpCardFlg2], SpY[SpCardFlg2][0],
 							Graphics.LEFT | Graphics.TOP);
 					tmpG.drawImage(imgs[SpCardRnd[SpCardFlg2][0]],
@@ -630,7 +630,7 @@ public class GameClass extends GameScreen {
 
 					if (D1Cnt == 2) {
 						for (int n = 1; n < 4; n += 2) {
-							tmpG.drawImage(imgs[needleOn ? 43 : 28],
+							tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 									x[n], y[n][0], Graphics.LEFT
 											| Graphics.TOP);
 							tmpG.drawImage(imgs[CardRnd[n][0]],
@@ -653,7 +653,7 @@ public class GameClass extends GameScreen {
 							FinishFlg = 1;
 					}
 
-					tmpG.drawImage(imgs[needleOn ? 43 : 28],
+					tmpG.drawImage(imgs[altCardOn ? 43 : 28],
 							x[CardFlg], y[CardFlg][0], Graphics.LEFT
 									| Graphics.TOP);
 					tmpG.drawImage(imgs[CardRnd[CardFlg][0]],
@@ -1002,7 +1002,7 @@ public class GameClass extends GameScreen {
 
 				if (D1Cnt == 2 && StartFlg == 8) {
 					for (int n = 1; n < 4; n += 2) {
-						tmpG.drawImage(imgs[needleOn ? 43 : 28], x[n],
+						tmpG.drawImage(imgs[altCardOn ? 43 : 28], x[n],
 								y[n][0], Graphics.LEFT | Graphics.TOP);
 						tmpG.drawImage(imgs[CardRnd[n][0]], x[n],
 								y[n][1], Graphics.LEFT | Graphics.TOP);
@@ -1209,7 +1209,7 @@ public class GameClass extends GameScreen {
 					if (secretCodeCurr == secretCode.length)
 					{
 						secretCodeCurr = 0;
-						needleOn = !needleOn;
+						altCardOn = !altCardOn;
 					}
 				}
 				else
@@ -1419,7 +1419,7 @@ public class GameClass extends GameScreen {
 			g.fillRect(screenWidth-17, 0, 17, screenHeight);
 			int leftX = 0;
 			int rightX = screenWidth - 17;
-			int needleImg = (needleOn ? 43 : 28);
+			int cardImg = (altCardOn ? 43 : 28);
 			int directionChange = 0;
 			if (scrollPosY >= 0)
 			{
@@ -1452,7 +1452,7 @@ public class GameClass extends GameScreen {
 				if (cardMod2 < 0) cardMod2 += 4;
 				while (cardMod2 > 3) cardMod2 -= 4;
 				
-				g.drawImage(imgs[needleImg], leftX, 
+				g.drawImage(imgs[cardImg], leftX, 
 				  posY, 
 				  Graphics.LEFT | Graphics.TOP);
 	
@@ -1464,7 +1464,7 @@ public class GameClass extends GameScreen {
 				  Graphics.LEFT | Graphics.TOP);
 
 				
-				g.drawImage(imgs[needleImg], rightX, 
+				g.drawImage(imgs[cardImg], rightX, 
 				  posY, 
 				  Graphics.LEFT | Graphics.TOP);
 	

@@ -521,9 +521,9 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			marqueeText = new String(marqueeData, 0, marqueeDataLength);
 
 			// Our next piece of data is one of the strings that may be used in a game
-			byte[] ageInfo = new byte[100];
-			int ageInfoLength = rs.getRecord(3/*StatsText*/, ageInfo, 0);
-			statsText = new String(ageInfo, 0, ageInfoLength);
+			byte[] statsTextData = new byte[100];
+			int statsTextLength = rs.getRecord(3/*StatsText*/, statsTextData, 0);
+			statsText = new String(statsTextData, 0, statsTextLength);
 
 		} catch (Exception e) {
 		} finally {
@@ -561,15 +561,15 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			dos.writeInt(statsCounter);
 			dos.writeInt(playSeconds);
 			dos.flush();
-			byte[] yumyum = baos.toByteArray();
+			byte[] statsData = baos.toByteArray();
 			if (rs.getNumRecords() == 0) {
 				// Initialize the 3 records
-				rs.addRecord(yumyum, 0, yumyum.length);
+				rs.addRecord(statsData, 0, statsData.length);
 				rs.addRecord(marqueeText.getBytes(), 0, marqueeText.length());
 				rs.addRecord(statsText.getBytes(), 0, statsText.length());
 			} else {
 				// Just update them
-				rs.setRecord(1, yumyum, 0, yumyum.length);
+				rs.setRecord(1, statsData, 0, statsData.length);
 				rs.setRecord(2, marqueeText.getBytes(), 0, marqueeText.length());
 				rs.setRecord(3, statsText.getBytes(), 0, statsText.length());
 			}

@@ -277,11 +277,11 @@ public class JobsTest extends Phone {
 		for (String digit : "77223".split("")) {
 			press(digit);
 		}
-		assertTrue((Boolean) get("needleOn"));
+		assertTrue((Boolean) get("altCardOn"));
 		for (String digit : "77223".split("")) {
 			press(digit);
 		}
-		assertFalse((Boolean) get("needleOn"));
+		assertFalse((Boolean) get("altCardOn"));
 	}
 
 	/** 12: End on the menu shows the credits, then ends the MIDlet */
