@@ -1200,9 +1200,9 @@ public class GameClass extends GameScreen {
 		{
 			if (StartFlg == 21) setRunning(false);
 			
-			if (keyCode >= 48 && keyCode <= 57)
+			if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
 			{
-				if (secretCode[secretCodeCurr] == keyCode-48)
+				if (secretCode[secretCodeCurr] == keyCode-KEY_NUM0)
 				{
 					secretCodeCurr++;	
 			

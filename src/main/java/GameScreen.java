@@ -266,7 +266,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			public void run(){
 				try{
 					Lighting.javaOverRideLighting(true);
-					Lighting.setLighting(1, 255);
+					Lighting.setLighting(Lighting.LIGHT_DISPLAY, Lighting.LIGHT_STATE_ON);
 				}catch(IllegalArgumentException exc){}
 			}//end run()
 		};//end Runnable r
@@ -877,10 +877,10 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			} else {
 				// Draw as link
 				g.setColor(colorLinkShadow);
-				g.drawString(stringText, xPos, yPos+1+(i+1)*fontHeight, 64|4);
-				g.drawString(stringText, xPos+1, yPos+1+(i+1)*fontHeight, 64|4);
+				g.drawString(stringText, xPos, yPos+1+(i+1)*fontHeight, Graphics.LEFT|Graphics.BASELINE);
+				g.drawString(stringText, xPos+1, yPos+1+(i+1)*fontHeight, Graphics.LEFT|Graphics.BASELINE);
 				g.setColor(colorLink);
-				g.drawString(stringText, xPos, yPos+(i+1)*fontHeight, 64|4);
+				g.drawString(stringText, xPos, yPos+(i+1)*fontHeight, Graphics.LEFT|Graphics.BASELINE);
 			}
 		}
 	}
@@ -1041,14 +1041,14 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		// Check if there is any spaces in the values
 		if (text.indexOf(' ') == -1) {
 			// Draw the whole thing and exit
-			g.drawString(text, 0, y, 64|4);
+			g.drawString(text, 0, y, Graphics.LEFT|Graphics.BASELINE);
 			return currentHeight;
 		}
 		while (true) {
 			spaceIdx = text.indexOf(' ', spaceIdxOld);
 			if (spaceIdx == -1) {
 				// Only the last word is left
-				g.drawString(text.substring(spaceIdxOld), 0, y, 64|4);
+				g.drawString(text.substring(spaceIdxOld), 0, y, Graphics.LEFT|Graphics.BASELINE);
 				return currentHeight;
 			}
 			// First word of the line
@@ -1062,10 +1062,10 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					// Try to fit the rest of the text on this line
 					String lastLine = line + " " + text.substring(spaceIdxOld);
 					if (fontNormal.stringWidth(lastLine) < screenWidth) {
-						g.drawString(lastLine, 0, y, 64|4);
+						g.drawString(lastLine, 0, y, Graphics.LEFT|Graphics.BASELINE);
 						return currentHeight;
 					}
-					g.drawString(string, 0, y, 64|4);
+					g.drawString(string, 0, y, Graphics.LEFT|Graphics.BASELINE);
 					y += GameScreen.fontHeight;
 					currentHeight += GameScreen.fontHeight;
 					break;
@@ -1074,7 +1074,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				// Check the width
 				if (fontNormal.stringWidth(line) >= screenWidth) {
 					// Draw what fits and start the next line at the current word
-					g.drawString(string, 0, y, 64|4);
+					g.drawString(string, 0, y, Graphics.LEFT|Graphics.BASELINE);
 					y += GameScreen.fontHeight;
 					currentHeight += GameScreen.fontHeight;
 					break;
@@ -1102,10 +1102,10 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 	 */
 	public void drawShadowText(Graphics g, String s, int x, int y) {
 		g.setColor(colorDark);
-		g.drawString(s, x, y+1, 64|4);
-		g.drawString(s, x+1, y+1, 64|4);
+		g.drawString(s, x, y+1, Graphics.LEFT|Graphics.BASELINE);
+		g.drawString(s, x+1, y+1, Graphics.LEFT|Graphics.BASELINE);
 		g.setColor(colorMain);
-		g.drawString(s, x, y, 64|4);
+		g.drawString(s, x, y, Graphics.LEFT|Graphics.BASELINE);
 	}
 
 	// Framework Subfunctions ---------------------------------------------------------------------------------------
@@ -1279,13 +1279,13 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				// Display the pretty icon
 				g.drawImage(images[0], (screenWidth-images[0].getWidth())>>1,
-						centerY-images[0].getHeight(), 20|16);
+						centerY-images[0].getHeight(), Graphics.LEFT|Graphics.TOP);
 				// Progress bar
 				drawProgressBar(g, screenHeight-fontSmallHeight-14);
 				// Show the copyright text
 				g.setColor(0x00000000);
 				g.setFont(fontSmall);
-				g.drawString(strings[0], textX, screenHeight-2, 64|4);
+				g.drawString(strings[0], textX, screenHeight-2, Graphics.LEFT|Graphics.BASELINE);
 				// Timeout & switch
 				if ((screenState&0x8000FF00) == 0x00) {
 					if (stateStartMillis+2000 < System.currentTimeMillis()) {
@@ -1305,14 +1305,14 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				screenBackgroundDraw(g, state);
 				// Draw the icon
 				yPos = titleY - images[0].getHeight();
-				g.drawImage(images[0], (screenWidth-images[0].getWidth())>>1, yPos > 0 ? (yPos>>1) : 0, 20|16);
+				g.drawImage(images[0], (screenWidth-images[0].getWidth())>>1, yPos > 0 ? (yPos>>1) : 0, Graphics.LEFT|Graphics.TOP);
 				// Draw the menu
 				drawMenu(g);
 				break;
 			case 4:
 				// Game specific art
 				fillBackground(g);
-				g.drawImage(images[0], (screenWidth-images[0].getWidth())>>1, centerY-images[0].getHeight(), 20|16);
+				g.drawImage(images[0], (screenWidth-images[0].getWidth())>>1, centerY-images[0].getHeight(), Graphics.LEFT|Graphics.TOP);
 				// Progress bar
 				drawProgressBar(g, centerY+5);
 				// Text
@@ -1320,7 +1320,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				g.setFont(fontNormal);
 				g.setColor(colorText);
 				g.drawString(text, (screenWidth-fontNormal.stringWidth(text))>>1,
-						screenHeight-fontHeight-5, 64|4);
+						screenHeight-fontHeight-5, Graphics.LEFT|Graphics.BASELINE);
 				screenState = 1;
 				break;
 			case 5:
@@ -1344,7 +1344,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				fillBackground(g);
 				g.setFont(fontNormal);
 				g.setColor(colorText);
-				g.drawString("Paused", textX, centerY, 64|4);
+				g.drawString("Paused", textX, centerY, Graphics.LEFT|Graphics.BASELINE);
 				break;
 			case 7:
 			case 9:
@@ -1374,7 +1374,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					waitDots = 0;
 				}
 				++waitDots;
-				g.drawString(new StringBuffer().append("Contacting Server").append(strings[0]).toString(), textX, centerY, 64|4);
+				g.drawString(new StringBuffer().append("Contacting Server").append(strings[0]).toString(), textX, centerY, Graphics.LEFT|Graphics.BASELINE);
 				if ((screenState&0x8000FF00) == 0x0000) {
 					if ((screenState>>>16) == 7) {
 						screenState=7|(screenState&0x7FFF0000);
@@ -1493,10 +1493,10 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					break;
 				}
 				// Then check for cheat codes
-				if (gameAction >= 48 && gameAction <= 57) {
+				if (gameAction >= KEY_NUM0 && gameAction <= KEY_NUM9) {
 					// Check cheats
 					for (int i = 0;i < entryCount;++i) {
-						if (cheatDigits[i][cheatProgress[i]] == (gameAction-48)/*Not ASCII*/) {
+						if (cheatDigits[i][cheatProgress[i]] == (gameAction-KEY_NUM0)/*Not ASCII*/) {
 							++cheatProgress[i];
 							if (cheatProgress[i] == cheatLengths[i]) {
 								// We found a match, call to developer
@@ -1867,13 +1867,13 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					} else {
 						// Plain
 						g.setColor(colorText);
-						g.drawString(strings[curString], x, curY-2, 64|4);
+						g.drawString(strings[curString], x, curY-2, Graphics.LEFT|Graphics.BASELINE);
 					}
 					++curString;
 					break;
 				case 0x04/*Image*/:
 					// Draw the image
-					g.drawImage(images[curImage], (screenWidth-images[curImage].getWidth())>>1, curY, 20|4);
+					g.drawImage(images[curImage], (screenWidth-images[curImage].getWidth())>>1, curY, Graphics.LEFT|Graphics.TOP);
 					curY += images[curImage].getHeight();
 					++curImage;
 					break;
@@ -1901,7 +1901,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 						g.fillRect(7, curY+2, fontNormal.stringWidth(strings[curString])+3, fontHeight+1);
 						g.setColor(colorText);
 					}
-					g.drawString(strings[curString], 8, curY+fontHeight+2, 64|4);
+					g.drawString(strings[curString], 8, curY+fontHeight+2, Graphics.LEFT|Graphics.BASELINE);
 					g.fillRect(8, curY+fontHeight+2, fontNormal.stringWidth(strings[curString]), 1);
 					curY += fontHeight + 6;
 					++curString;
@@ -1917,7 +1917,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 						g.fillRect(w+2, curY+2, fontNormal.stringWidth(strings[curString])+3, fontHeight+1);
 						g.setColor(colorText);
 					}
-					g.drawString(strings[curString], w+3, curY+3, 20);
+					g.drawString(strings[curString], w+3, curY+3, Graphics.LEFT|Graphics.TOP);
 					curY += fontHeight + 6;
 					++curString;
 					break;
@@ -1932,7 +1932,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 						g.fillRect(w+2, curY+2, fontNormal.stringWidth(strings[curString])+3, fontHeight+1);
 						g.setColor(colorText);
 					}
-					g.drawString(strings[curString], w+3, curY+fontHeight+2, 64|4);
+					g.drawString(strings[curString], w+3, curY+fontHeight+2, Graphics.LEFT|Graphics.BASELINE);
 					curY += fontHeight + 6;
 					++curString;
 					break;
@@ -2070,7 +2070,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				}
 			}
 		}
-		if (gameAction >= 48 && gameAction <= 57 && (elementTypes[focusElement]&0x800000FF) == 0x80000000/*If it's an input type*/) {
+		if (gameAction >= KEY_NUM0 && gameAction <= KEY_NUM9 && (elementTypes[focusElement]&0x800000FF) == 0x80000000/*If it's an input type*/) {
 			// Put the digit key into the focused input
 			int curInput = ((elementTypes[focusElement]>>16)&0x000F);
 			int maxChars = (inputConfig[curInput]>>28);
@@ -2086,11 +2086,11 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					if (inputValues[curInput][ii].length() != 0) {
 						inputTick = 0;
 						++inputCurrCharacter;
-						if (inputCurrCharacter == inputTritapCharacters[gameAction-48].length) {
+						if (inputCurrCharacter == inputTritapCharacters[gameAction-KEY_NUM0].length) {
 							inputCurrCharacter = 0;
 						}
 						inputValues[curInput][ii] = inputValues[curInput][ii].substring(0, inputValues[curInput][ii].length()-1); // Remove last character
-						inputValues[curInput][ii] = new StringBuffer().append(inputValues[curInput][ii]).append(inputTritapCharacters[gameAction-48][inputCurrCharacter]).toString();
+						inputValues[curInput][ii] = new StringBuffer().append(inputValues[curInput][ii]).append(inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter]).toString();
 						break;
 					}
 				}
@@ -2102,12 +2102,12 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				int boxChars = (inputConfig[curInput]>>(i<<2)&0x0F);
 				if (inputValues[curInput][i].length() < boxChars) {
 					if (inputNumeric[curInput]) {
-						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(gameAction-48).toString();
+						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(gameAction-KEY_NUM0).toString();
 					} else {
 						// TriTap
 						inputTick = 0;
 						inputHasTyped = true;
-						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(inputTritapCharacters[gameAction-48][inputCurrCharacter]).toString();
+						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter]).toString();
 					}
 					break;
 				}
