@@ -178,7 +178,6 @@ public class GameClass extends GameScreen {
 	public void stateActionOne()
 	{
 		progressOffset = 0;
-		int nTmpProg = 0;
 
 		PlusX=-7;PlusY=-2;
 		UseFont = fontNormal;
@@ -231,8 +230,7 @@ public class GameClass extends GameScreen {
 			}
 
 			LoadImage();
-			nTmpProg += 40;
-			progressOffset = nTmpProg >> 4;
+			progressOffset = 40 >> 4;
 
 			StartFlg = 0;
 		}
@@ -256,7 +254,7 @@ public class GameClass extends GameScreen {
 		g.drawImage(imgs[30], LF, TP, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgs[31], LF, TP + 82, Graphics.LEFT | Graphics.TOP);
 		g.setColor(255, 255, 255);
-		g.drawString(new String().valueOf(Coin), LF + 48 + PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP );
+		g.drawString(String.valueOf(Coin), LF + 48 + PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP );
 
 		g.drawString(String.valueOf(Bet), LF + 99 + PlusX, TP + 86 + PlusY, Graphics.LEFT | Graphics.TOP);
 		
@@ -437,7 +435,7 @@ public class GameClass extends GameScreen {
 
 				
 				tmpG.setColor(255, 255, 255);
-				tmpG.drawString(new String().valueOf(Coin), LF + 48 + PlusX, TP + 86 + PlusY, Graphics.LEFT
+				tmpG.drawString(String.valueOf(Coin), LF + 48 + PlusX, TP + 86 + PlusY, Graphics.LEFT
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99 + PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
@@ -461,7 +459,7 @@ public class GameClass extends GameScreen {
 		
 				
 				tmpG.setColor(255, 255, 255);
-				tmpG.drawString(new String().valueOf(Coin), LF + 48 + PlusX, TP + 86+ PlusY, Graphics.LEFT
+				tmpG.drawString(String.valueOf(Coin), LF + 48 + PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99 + PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
@@ -503,7 +501,7 @@ public class GameClass extends GameScreen {
 			
 				
 				tmpG.setColor(255, 255, 255);
-				tmpG.drawString(new String().valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY , Graphics.LEFT
+				tmpG.drawString(String.valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY , Graphics.LEFT
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99+ PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
@@ -523,7 +521,7 @@ public class GameClass extends GameScreen {
 				
 			
 				tmpG.setColor(255, 255, 255);
-				tmpG.drawString(new String().valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP );
+				tmpG.drawString(String.valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP );
 				tmpG.drawString(String.valueOf(Bet), LF + 99+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP);
 
 				if (Point[1] == 10) {
@@ -707,7 +705,7 @@ public class GameClass extends GameScreen {
 				tmpG.drawImage(imgs[31], LF, TP + 82, Graphics.LEFT
 						| Graphics.TOP);
 				tmpG.setColor(255, 255, 255);
-				tmpG.drawString(new String().valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT
+				tmpG.drawString(String.valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
 				tmpG.drawString(String.valueOf(Bet), LF + 99+ PlusX, TP + 86+ PlusY, Graphics.LEFT
 						| Graphics.TOP);
@@ -1117,7 +1115,7 @@ public class GameClass extends GameScreen {
 
 						tmpG.drawImage(imgs[31], LF, TP + 82, Graphics.LEFT| Graphics.TOP);
 						tmpG.setColor(255, 255, 255);
-						tmpG.drawString(new String().valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP);
+						tmpG.drawString(String.valueOf(Coin), LF + 48+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP);
 						tmpG.drawString(String.valueOf(Bet), LF + 99+ PlusX, TP + 86+ PlusY, Graphics.LEFT | Graphics.TOP);
 					}
 			}
@@ -1420,7 +1418,6 @@ public class GameClass extends GameScreen {
 			int leftX = 0;
 			int rightX = screenWidth - 17;
 			int cardImg = (altCardOn ? 43 : 28);
-			int directionChange = 0;
 			if (scrollPosY >= 0)
 			{
 				scrollPosY = -22;
@@ -1501,14 +1498,13 @@ public class GameClass extends GameScreen {
 	public boolean gameSetHighScore() 
 	{
 		
-		String scoreText = "" + Coin;
 		// true when a new top score was recorded
 		try
 		{
 			if ( ("".equals(statsText)) || (Coin > Integer.parseInt(statsText)))
 			{
 				// new high score
-				statsText = scoreText;
+				statsText = "" + Coin;
 				setScreenData(1, "/IMG42.PNG" + "#" + "Top $$: " + statsText);
 				return true;
 			}
@@ -1525,12 +1521,11 @@ public class GameClass extends GameScreen {
 		System.out.println("GameClass::LoadImage() - Begin");
 		try 
 		{
-			int h1 = 10;
 
 			imgs = new Image[44];
 			for (int i = 0; i < imgs.length; i++) 
 			{
-				imgs[i] = Image.createImage("/IMG" + (h1 + i) + ".PNG");
+				imgs[i] = Image.createImage("/IMG" + (10 + i) + ".PNG");
                 
 				if (i < 24) 
 				{

@@ -260,8 +260,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		BacklightOn(MainClass.m_app.display);
 	}
 
-	void BacklightOn(Display m_display){
-		final Display dd = m_display;
+	void BacklightOn(final Display m_display){
 		final Runnable r = new Runnable(){
 			public void run(){
 				try{
@@ -271,7 +270,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			}//end run()
 		};//end Runnable r
 
-        dd.callSerially(r);
+        m_display.callSerially(r);
     }
 
 	/**
@@ -415,7 +414,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 	 * @param delimiter			The character being used as the delimiter
 	 */
 	public void initTokenGrabber(String sourceString, char delimiter) {
-		tokenSource = new String(sourceString);
+		tokenSource = sourceString;
 		tokenLength = tokenSource.length();
 		tokenDelimiter = delimiter;
 		tokenPos = 0;
@@ -654,8 +653,6 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 
 	private void drawSoftLabel(Graphics g) {
 		g.setFont(fontSmall);
-		int sw = centerX - 0;
-		int panH = (centerX - 0 - 5) >> 1;
 		// -- right panel --
 		switch (panelAction_R) {
 			case PANEL_OPEN:
@@ -675,7 +672,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				}
 				break;
 			case PANEL_CLOSE:
-				if (panelPosX_R >= sw) {
+				if (panelPosX_R >= centerX) {
 					// Panel has closed; remove?
 					if (panelDelete_R) {
 						panelOn_R = false;
@@ -687,7 +684,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					if (useScrollingPanels) {
 						panelPosX_R += 4;
 					} else {
-						panelPosX_R = sw;
+						panelPosX_R = centerX;
 					}
 				}
 				break;
@@ -721,7 +718,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				}
 				break;
 			case PANEL_CLOSE:
-				if (panelPosX_L >= sw) {
+				if (panelPosX_L >= centerX) {
 					// Panel has closed; remove?
 					if (panelDelete_L) {
 						panelDelete_L = false;
@@ -733,7 +730,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					if (useScrollingPanels) {
 						panelPosX_L += 4;
 					} else {
-						panelPosX_L = sw;
+						panelPosX_L = centerX;
 					}
 				}
 				break;
@@ -753,9 +750,9 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		if (panelOn_L) {
 			// Panel background
 			g.setColor(colorBg);
-			g.fillRoundRect(-5-panelPosX_L, screenHeight - 16, centerX - 0, 16, 10, 16);
+			g.fillRoundRect(-5-panelPosX_L, screenHeight - 16, centerX, 16, 10, 16);
 			g.setColor(colorDark);
-			g.drawRoundRect(-5-panelPosX_L, screenHeight - 16, centerX - 0, 16, 10, 16);
+			g.drawRoundRect(-5-panelPosX_L, screenHeight - 16, centerX, 16, 10, 16);
 			// Draw the text
 			drawShadowText(g, panelStringL,
 					(sw2-((charWidth*panelStringL.length())>>1)/*Center*/)-panelPosX_L, screenHeight-16+fontHeight);
@@ -763,9 +760,9 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		if (panelOn_R) {
 			// Panel background
 			g.setColor(colorBg);
-			g.fillRoundRect(centerX+5+panelPosX_R, screenHeight - 16, centerX - 0, 16, 10, 16);
+			g.fillRoundRect(centerX+5+panelPosX_R, screenHeight - 16, centerX, 16, 10, 16);
 			g.setColor(colorDark);
-			g.drawRoundRect(centerX+5+panelPosX_R, screenHeight - 16, centerX - 0, 16, 10, 16);
+			g.drawRoundRect(centerX+5+panelPosX_R, screenHeight - 16, centerX, 16, 10, 16);
 			// Draw the text
 			drawShadowText(g, panelStringR,
 					(screenWidth-sw2+10/*Center*/)-((charWidth*panelStringR.length())>>1)+panelPosX_R, screenHeight-16+fontHeight);
@@ -787,7 +784,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			// Formulate what the thing is to the left
 			if (text == "" || text == null) {
 				// Are we already closed? quit.
-				if (panelPosX_L == centerX - 0 - 5) {
+				if (panelPosX_L == centerX - 5) {
 					return;
 				}
 				// Close the panel
@@ -796,7 +793,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			} else {
 				panelDelete_L = false;
 				panelOn_L = true;
-				panelStringL = new String(text);
+				panelStringL = text;
 				panelAction_L = PANEL_OPEN;
 			}
 		}
@@ -804,7 +801,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			// Formulate what the thing is to the right
 			if (text == "" || text == null) {
 				// Are we already closed? quit.
-				if (panelPosX_R == centerX - 0 - 5) {
+				if (panelPosX_R == centerX - 5) {
 					return;
 				}
 				// Close the panel
@@ -813,7 +810,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			} else {
 				panelDelete_R = false;
 				panelOn_R = true;
-				panelStringR = new String(text);
+				panelStringR = text;
 				panelAction_R = PANEL_OPEN;
 			}
 		}
@@ -996,7 +993,6 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		}
 		previousState = -1;
 		if (!usedCheat) {
-			int newScore = 0;
 			if (gameSetHighScore()) {
 				setStats();
 			}
@@ -1053,7 +1049,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			}
 			// First word of the line
 			line = text.substring(spaceIdxOld, spaceIdx);
-			string = line.substring(0);
+			string = line;
 			spaceIdxOld = spaceIdx + 1;
 			// Add words until the line gets too wide
 			while (true) {
@@ -1079,7 +1075,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					currentHeight += GameScreen.fontHeight;
 					break;
 				}
-				string = line.substring(0);
+				string = line;
 				spaceIdxOld = spaceIdx + 1;
 			}
 		}
@@ -1592,7 +1588,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			g.fillRect(startX, y+2, multiplier, 6);
 			progressOffset += 2;
 			if (progressOffset > 100) {
-				progressOffset = -(25);
+				progressOffset = -25;
 			}
 		} else {
 			// Progress is a value from 0 to 100, the max width
@@ -2062,7 +2058,6 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				int maxChars = (inputConfig[curInput] >> 28);
 				// Find the last box that has text
 				for (int ii = maxChars-1;ii >= 0;--ii) {
-					int boxChars = (inputConfig[curInput]>>(ii<<2)&0x0F);
 					if (inputValues[curInput][ii].length() > 0) {
 						inputValues[curInput][ii] = inputValues[curInput][ii].substring(0, inputValues[curInput][ii].length()-1);
 						ii = -1;

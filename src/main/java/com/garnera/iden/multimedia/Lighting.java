@@ -139,7 +139,7 @@ public class Lighting {
      * Returns the ambient light level; this implementation always returns 0.
      */
     public static int getPhotoSensorLevel() {
-        return ((int) (0));
+        return 0;
     }
 
     /**
