@@ -440,7 +440,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					// Otherwise it's a real delimiter and we've reached the end of the current token
 					if (tokenSource.charAt(tokenPos+1) == tokenDelimiter) {
 						// A doubled delimiter stands for the delimiter character itself
-						currentToken = new StringBuffer().append(currentToken).append(tokenSource.charAt(tokenPos)).toString();
+						currentToken = currentToken + tokenSource.charAt(tokenPos);
 						tokenPos++;
 					} else {
 						// Yes, this is a new token
@@ -448,7 +448,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					}
 				} else {
 					// Append to current token
-					currentToken = new StringBuffer().append(currentToken).append(tokenSource.charAt(tokenPos)).toString();
+					currentToken = currentToken + tokenSource.charAt(tokenPos);
 				}
 			} catch (Exception e) {
 				// Array index out of bounds (a delimiter ends the source), so just stop here
@@ -865,7 +865,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 			stringText = itemTexts[i];
 			// Mark selected
 			if (i == selectedItem) {
-				stringText = new StringBuffer().append("-").append(stringText).append("-").toString();
+				stringText = "-" + stringText + "-";
 			}
 			xPos = ((screenWidth - fontNormal.stringWidth(stringText))>>1);
 			if (itemIsText[i]) {
@@ -1119,7 +1119,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				stateStartMillis = System.currentTimeMillis();
 				try {
 					images[0] = Image.createImage(nextToken());
-					strings[0] = new StringBuffer().append("(C)acmesoft ").append(nextToken()).toString();
+					strings[0] = "(C)acmesoft " + nextToken();
 					textX = ((screenWidth - fontSmall.stringWidth(strings[0]))>>1);
 					screenState |= 0x0200;
 				} catch (Exception e) {
@@ -1370,7 +1370,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 					waitDots = 0;
 				}
 				++waitDots;
-				g.drawString(new StringBuffer().append("Contacting Server").append(strings[0]).toString(), textX, centerY, Graphics.LEFT|Graphics.BASELINE);
+				g.drawString("Contacting Server" + strings[0], textX, centerY, Graphics.LEFT|Graphics.BASELINE);
 				if ((screenState&0x8000FF00) == 0x0000) {
 					if ((screenState>>>16) == 7) {
 						screenState=7|(screenState&0x7FFF0000);
@@ -2085,7 +2085,7 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 							inputCurrCharacter = 0;
 						}
 						inputValues[curInput][ii] = inputValues[curInput][ii].substring(0, inputValues[curInput][ii].length()-1); // Remove last character
-						inputValues[curInput][ii] = new StringBuffer().append(inputValues[curInput][ii]).append(inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter]).toString();
+						inputValues[curInput][ii] = inputValues[curInput][ii] + inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter];
 						break;
 					}
 				}
@@ -2097,12 +2097,12 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				int boxChars = (inputConfig[curInput]>>(i<<2)&0x0F);
 				if (inputValues[curInput][i].length() < boxChars) {
 					if (inputNumeric[curInput]) {
-						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(gameAction-KEY_NUM0).toString();
+						inputValues[curInput][i] = inputValues[curInput][i] + (gameAction-KEY_NUM0);
 					} else {
 						// TriTap
 						inputTick = 0;
 						inputHasTyped = true;
-						inputValues[curInput][i] = new StringBuffer().append(inputValues[curInput][i]).append(inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter]).toString();
+						inputValues[curInput][i] = inputValues[curInput][i] + inputTritapCharacters[gameAction-KEY_NUM0][inputCurrCharacter];
 					}
 					break;
 				}
