@@ -380,11 +380,11 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 	 * The game thread (conducts threaded animation)
 	 */
 	public void run(){
-		long elapsedMillis;
+		long waitMillis;
 		while (running) {
 			// Time remaining until the next frame
-			elapsedMillis = (lastFrameMillis+65 /*Target rate of 15fps, which is 65ms*/)-System.currentTimeMillis();
-			if (!repaintPending && (elapsedMillis <= 0)) {
+			waitMillis = (lastFrameMillis+65 /*Target rate of 15fps, which is 65ms*/)-System.currentTimeMillis();
+			if (!repaintPending && (waitMillis <= 0)) {
 				// Update the elapsed delta between frames
 				lastFrameMillis = System.currentTimeMillis();
 				// Request a repaint
@@ -393,10 +393,10 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 				serviceRepaints();
 			} else {
 				try {
-					if (elapsedMillis < 0) {
-						elapsedMillis = 5;
+					if (waitMillis < 0) {
+						waitMillis = 5;
 					}
-					Thread.sleep(elapsedMillis);
+					Thread.sleep(waitMillis);
 				} catch (Exception e) { /*Interruption*/ }
 			}
 		}
@@ -1575,17 +1575,17 @@ abstract class GameScreen extends Canvas implements Runnable, CommandListener {
 		}
 		if ((screenState&(screenState&0x8000FF00)) == 0x00000800/*Check progress*/) {
 			// Unknown maximum value, so we're use a constant
-			int multiplier = 25;
+			int barWidth = 25;
 			// Update offset
 			int startX = (progressOffset + (centerX-50));
 			if (startX < (centerX-50)) {
-				multiplier += startX-(centerX-50);
+				barWidth += startX-(centerX-50);
 				startX = (centerX-50);
 			}
-			if (startX >= (centerX+50)-multiplier) {
-				multiplier = (centerX+50)-startX;
+			if (startX >= (centerX+50)-barWidth) {
+				barWidth = (centerX+50)-startX;
 			}
-			g.fillRect(startX, y+2, multiplier, 6);
+			g.fillRect(startX, y+2, barWidth, 6);
 			progressOffset += 2;
 			if (progressOffset > 100) {
 				progressOffset = -25;
